@@ -61,7 +61,10 @@ public class RallaNix extends Application {
     @Override
     public void start(Stage stage) throws Exception {
         stage1 = stage;
-        stage1.initStyle(StageStyle.UNDECORATED);
+        //RETRY CALLS start AGAIN ON THE SHOWN STAGE, WHOSE STYLE CAN NO LONGER BE SET
+        if (!stage1.isShowing()) {
+            stage1.initStyle(StageStyle.UNDECORATED);
+        }
         new StaticObjects();
         XmlParse ob = new XmlParse();
         ob.ReadXmlvalue();
@@ -393,7 +396,7 @@ public class RallaNix extends Application {
         Label lb_oldvertion = (Label) loader.getNamespace().get("lb_version");
         Label lb_newvertion = (Label) loader.getNamespace().get("lb_newvertion");
         Label labledownloadsize = (Label) loader.getNamespace().get("labledownloadsize");
-        labledownloadsize.setText("File Size : " + String.valueOf(vimp_utility.Decimalpointlength(zipfilesize / 1000000, 2)) + " MB");
+        labledownloadsize.setText("File Size : " + String.valueOf(vimp_utility.Decimalpointlength(zipfilesize / 1000000.0, 2)) + " MB");
         lb_oldvertion.setText(" V " + xmlsoftwareVertion);
         lb_newvertion.setText(" To V " + SwVersion_zipfile);
 

@@ -1,0 +1,4 @@
+package Vimptech.Vmenu;
+
+public class QrcodeReader {
+}
