@@ -32,15 +32,17 @@ public class FxUtility {
     private static final Map<Integer, String> DATE_FORMATS = Map.of(2, "yyyy-MM-dd HH:mm:ss", 3, "dd-MM-yyyy hh:mm a");
 
     public String EncriptionData(String plaintext) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, CONFIG_KEY);
-        return Base64.getEncoder().encodeToString(cipher.doFinal(plaintext.getBytes(StandardCharsets.UTF_8)));
+        return Base64.getEncoder().encodeToString(configCipher(Cipher.ENCRYPT_MODE).doFinal(plaintext.getBytes(StandardCharsets.UTF_8)));
     }
 
     public String DecriptionData(String encrypted) throws Exception {
+        return new String(configCipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+    }
+
+    private static Cipher configCipher(int mode) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, CONFIG_KEY);
-        return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+        cipher.init(mode, CONFIG_KEY);
+        return cipher;
     }
 
     //TRUE WHEN THE UPDATE SERVER (THE DRIVE ADDRESS) ANSWERS
