@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -55,8 +57,6 @@ public class XmlParse {
             // program starts from the project root.
             inputFile = new File("src/resource/config/config.xml");         
             
-            // The reader is never closed, so every call and every re-read leaves a file handle
-            // open.
             BufferedReader br = new BufferedReader(new FileReader(inputFile.getAbsolutePath()));
             String linedata=null;
             while((linedata= br.readLine())!=null){
@@ -81,6 +81,7 @@ public class XmlParse {
                 }
                                
             }
+            br.close();
             // This runs only after the whole file is read, so the map holds every tag when the
             // flag is checked.
             CheckEncriptionStatus(Map_TagAndTagData);
@@ -91,9 +92,10 @@ public class XmlParse {
                 exceptionDialog1.show();
         }        
     }
-    private void CheckEncriptionStatus(Map<String,String> Map_TagAndTagData){
-        // If the ENCRIPTION_FLAG tag is missing, get returns null and the next line throws
-        // NullPointerException.
+    private void CheckEncriptionStatus(Map<String,String> Map_TagAndTagData) throws IOException{
+        // A missing ENCRIPTION_FLAG tag counts as plain data. It is added here so that the
+        // rewrite stores the flag.
+        Map_TagAndTagData.putIfAbsent("ENCRIPTION_FLAG", "");
         String EncTagval=Map_TagAndTagData.get("ENCRIPTION_FLAG");
         if(EncTagval.contentEquals("ITSJ")){
             GetDataFromTag(Map_TagAndTagData);
@@ -101,8 +103,8 @@ public class XmlParse {
             // Plain values are encrypted and written back first. The file is then read again, so
             // the flag now matches and the values are decrypted.
             GenarateEncriptionTAG(Map_TagAndTagData);
-            // This recursion ends only if the rewrite stores the flag. If the write fails, the
-            // read repeats without end.
+            // The rewrite stores the flag, so this recursion ends. A failed write throws instead
+            // and the file is not read again.
             ReadXmlvalue();
         }
     }
@@ -186,7 +188,7 @@ public class XmlParse {
         }catch(Exception e){}
     }
     
-    public void GenarateEncriptionTAG(Map<String,String> Map_TagAndTagData){
+    public void GenarateEncriptionTAG(Map<String,String> Map_TagAndTagData) throws IOException{
         inputFile = new File("src/resource/config/config.xml");
         String XmldatatoWrite="";
         for (Map.Entry<String, String> entry : Map_TagAndTagData.entrySet()) {
@@ -208,17 +210,19 @@ public class XmlParse {
             }
             
         }
-        // The file is deleted before it is written, so a failed write leaves no config file at
-        // all.
-        inputFile.delete();
+        // The data is written to a temporary file that then replaces config.xml, so a failed
+        // write leaves the old config file in place.
+        File tempFile = new File("src/resource/config/config.xml.tmp");
             try {
                 //config.xml is rewritten with encripted data;
-                FileWriter fw = new FileWriter("src/resource/config/config.xml");
+                FileWriter fw = new FileWriter(tempFile);
                 //write into file;
                 fw.write(XmldatatoWrite);
                 fw.close();
+                Files.move(tempFile.toPath(), inputFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
                 System.out.println(e);
+                throw e;
             }
         
     }

@@ -218,9 +218,9 @@ public class RallaNix extends Application {
             String SwVersion_txtfile = d1.replace("$", ".");
             System.out.println(SwVersion_txtfile);
             //comparing with google drive software version and existing software version
-            if (Double.parseDouble(SwVersion_zipfile) <= Double.parseDouble(xmlsoftwareVertion)) {
+            if (compareVersions(SwVersion_zipfile, xmlsoftwareVertion) <= 0) {
                 noupdatefound();
-            } else if (Double.parseDouble(SwVersion_zipfile) > Double.parseDouble(xmlsoftwareVertion)) {
+            } else if (compareVersions(SwVersion_zipfile, xmlsoftwareVertion) > 0) {
                 if (vimp_utility.isInternetAvailable() == false) {
                     nointernetconnectionfoundfound();
                 } else {
@@ -228,6 +228,18 @@ public class RallaNix extends Application {
                 }
             }
         }
+    }
+
+    //COMPARES VERSIONS PART BY PART, SO 1.10 IS NEWER THAN 1.9; A MISSING PART COUNTS AS 0
+    private static int compareVersions(String version1, String version2) {
+        String[] parts1 = version1.split("\\."), parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int compared = Integer.compare(i < parts1.length ? Integer.parseInt(parts1[i]) : 0, i < parts2.length ? Integer.parseInt(parts2[i]) : 0);
+            if (compared != 0) {
+                return compared;
+            }
+        }
+        return 0;
     }
 
     private void CLOSEAndLoadMainApplication() {
@@ -427,19 +439,18 @@ public class RallaNix extends Application {
                         try {
                             HttpResponse httpResponse = gsync.DownloadFileFromDrive(googledrive_obj, txtfilename, txtfileid);
                             if (null != httpResponse) {
-                                InputStream instream = httpResponse.getContent();
-                                long expectedBytes = txtfilesize;
-                                FileOutputStream output = new FileOutputStream(("src/resource/tempfiles/" + txtfilename));
-                                int l = 0;
-                                long totalBytesCopied = 0;
-                                final byte[] tmp = new byte[1024];
-                                while ((l = instream.read(tmp)) != -1) {
-                                    output.write(tmp, 0, l);
-                                    //calculating toatal bytes copied
-                                    totalBytesCopied += l;
+                                try (InputStream instream = httpResponse.getContent();
+                                        FileOutputStream output = new FileOutputStream(("src/resource/tempfiles/" + txtfilename))) {
+                                    long expectedBytes = txtfilesize;
+                                    int l = 0;
+                                    long totalBytesCopied = 0;
+                                    final byte[] tmp = new byte[1024];
+                                    while ((l = instream.read(tmp)) != -1) {
+                                        output.write(tmp, 0, l);
+                                        //calculating toatal bytes copied
+                                        totalBytesCopied += l;
+                                    }
                                 }
-                                output.close();
-                                instream.close();
                             }
                         } catch (IOException ex) {
                             Logger.getLogger(RallaNix.class.getName()).log(Level.SEVERE, null, ex);
@@ -534,21 +545,20 @@ public class RallaNix extends Application {
                 try {
                     HttpResponse httpResponse = gsync.DownloadFileFromDrive(googledrive_obj, zifilename, zipfileid);
                     if (null != httpResponse) {
-                        InputStream instream = httpResponse.getContent();
-                        long expectedBytes = zipfilesize;
-                        FileOutputStream output = new FileOutputStream(("src/resource/tempfiles/" + zifilename));
-                        int len = 0;
-                        long totalBytesCopied = 0;
-                        final byte[] tmp = new byte[2048];
-                        while ((len = instream.read(tmp)) != -1) {
-                            output.write(tmp, 0, len);
-                            //calculating toatal bytes copied
-                            totalBytesCopied += len;
-                            updateMessage(String.valueOf(String.valueOf((totalBytesCopied / 1000000) + "/" + expectedBytes / 1000000) + " MB"));
-                            updateProgress(totalBytesCopied, expectedBytes);
+                        try (InputStream instream = httpResponse.getContent();
+                                FileOutputStream output = new FileOutputStream(("src/resource/tempfiles/" + zifilename))) {
+                            long expectedBytes = zipfilesize;
+                            int len = 0;
+                            long totalBytesCopied = 0;
+                            final byte[] tmp = new byte[2048];
+                            while ((len = instream.read(tmp)) != -1) {
+                                output.write(tmp, 0, len);
+                                //calculating toatal bytes copied
+                                totalBytesCopied += len;
+                                updateMessage(String.valueOf(String.valueOf((totalBytesCopied / 1000000) + "/" + expectedBytes / 1000000) + " MB"));
+                                updateProgress(totalBytesCopied, expectedBytes);
+                            }
                         }
-                        output.close();
-                        instream.close();
 
                     } else {
                         //Re Downloading
@@ -558,6 +568,8 @@ public class RallaNix extends Application {
 
                 } catch (IOException ex) {
                     Logger.getLogger(RallaNix.class.getName()).log(Level.SEVERE, null, ex);
+                    //A FAILED DOWNLOAD FAILS THE TASK, SO THE PARTIAL ZIP IS NOT INSTALLED
+                    throw ex;
                 }
                 return null;
             }

@@ -1,6 +1,7 @@
 package rallanix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -101,6 +102,38 @@ class RallaNixTest {
         startUpdater();
         shown("lb_time", "Last checked: ");
         shown("lb_version", "( V10.1)");
+    }
+
+    @Test
+    void versionsAreComparedPartByPart() throws Exception {
+        startDrive("Setup@10$10");
+        startUpdater();
+        shown("lb_newvertion", " To V 10.10");
+    }
+
+    @Test
+    void failedDownloadIsNotInstalled() throws Exception {
+        startDrive("Setup@10$2");
+        startUpdater();
+        Labeled install = shown("bt_install", "Install");
+        Files.delete(drive.resolve("SOFTWARE UPDATION").resolve("Setup@10$2.zip"));
+        click(install);
+        //a download reported as done moves on to the installing screen after 3.2 s
+        Thread.sleep(5000);
+        assertNotNull(onFx(() -> stage.getScene().lookup("#lb_mbinfo")));
+    }
+
+    @Test
+    void plainConfigThatCannotBeRewrittenIsNotReadAgain() throws Exception {
+        //root writes past file modes, so the config is made immutable
+        assertEquals(0, new ProcessBuilder("chattr", "+i", "src/resource/config/config.xml").start().waitFor());
+        try {
+            startUpdater();
+            shown("bt_retry", "Retry");
+            assertTrue(Files.readString(Paths.get("src/resource/config/config.xml")).contains(">NO<"));
+        } finally {
+            new ProcessBuilder("chattr", "-i", "src/resource/config/config.xml").start().waitFor();
+        }
     }
 
     @Test
