@@ -72,7 +72,7 @@ public class RallaNix extends Application {
 
         //CHECK INTERNET CONNECTION AVAILABE OR NOT
         if (!vimp_utility.isInternetAvailable()) {
-            nointernetconnectionfoundfound();
+            nointernetconnectionfound();
         } else {
             googledrive_obj = gsync.IntializeGoogleService();
             updation_folderid = "";
@@ -183,12 +183,12 @@ public class RallaNix extends Application {
         //in this loop forward for loop will separate zip files and corresponding txt files
         for (int i = 0; i < data.get(0).size(); i++) {
             if (data.get(2).get(i) != null && !data.get(2).get(i).contentEquals("")) {
-                String temp = data.get(0).get(i);
-                if (temp.substring(temp.lastIndexOf('.') + 1, temp.length()).toLowerCase().equals("zip")) {
+                String filename = data.get(0).get(i);
+                if (filename.substring(filename.lastIndexOf('.') + 1, filename.length()).toLowerCase().equals("zip")) {
                     List_zipfiles_name.add(data.get(0).get(i));
                     List_zipfiles_id.add(data.get(1).get(i));
                     List_zipfiles_size.add(data.get(2).get(i));
-                } else if (temp.substring(temp.lastIndexOf('.') + 1, temp.length()).toLowerCase().equals("txt")) {
+                } else if (filename.substring(filename.lastIndexOf('.') + 1, filename.length()).toLowerCase().equals("txt")) {
                     List_txtfiles_name.add(data.get(0).get(i));
                     List_txtfiles_id.add(data.get(1).get(i));
                     if (data.get(2).get(i).contentEquals("null")) {
@@ -205,24 +205,24 @@ public class RallaNix extends Application {
             noupdatefound();
         } else {
             //GETTIN THE LATEST SW VERSION FROM THE ZIP FILE NAME
-            StringBuilder bs = new StringBuilder();
-            bs.append(List_zipfiles_name.get(0).substring(0, List_zipfiles_name.get(0).lastIndexOf(".")));
-            System.out.println(bs);
-            String d = bs.substring(bs.indexOf("@") + 1, bs.length());
-            SwVersion_zipfile = d.replace("$", ".");
+            StringBuilder zipfilebasename = new StringBuilder();
+            zipfilebasename.append(List_zipfiles_name.get(0).substring(0, List_zipfiles_name.get(0).lastIndexOf(".")));
+            System.out.println(zipfilebasename);
+            String zipfileversion = zipfilebasename.substring(zipfilebasename.indexOf("@") + 1, zipfilebasename.length());
+            SwVersion_zipfile = zipfileversion.replace("$", ".");
             System.out.println(SwVersion_zipfile);
             //GETTING SOFTWARE VERTION TXT FILE VERTION FROM GOOGLE DRIVE
-            StringBuilder bs1 = new StringBuilder();
-            bs1.append(List_txtfiles_name.get(0).substring(0, List_txtfiles_name.get(0).lastIndexOf(".")));
-            String d1 = bs1.substring(bs1.indexOf("@") + 1, bs1.length());
-            String SwVersion_txtfile = d1.replace("$", ".");
+            StringBuilder txtfilebasename = new StringBuilder();
+            txtfilebasename.append(List_txtfiles_name.get(0).substring(0, List_txtfiles_name.get(0).lastIndexOf(".")));
+            String txtfileversion = txtfilebasename.substring(txtfilebasename.indexOf("@") + 1, txtfilebasename.length());
+            String SwVersion_txtfile = txtfileversion.replace("$", ".");
             System.out.println(SwVersion_txtfile);
             //comparing with google drive software version and existing software version
             if (compareVersions(SwVersion_zipfile, xmlsoftwareVertion) <= 0) {
                 noupdatefound();
             } else if (compareVersions(SwVersion_zipfile, xmlsoftwareVertion) > 0) {
                 if (vimp_utility.isInternetAvailable() == false) {
-                    nointernetconnectionfoundfound();
+                    nointernetconnectionfound();
                 } else {
                     newupdatefound(List_zipfiles_name.get(0), List_zipfiles_id.get(0), Long.parseLong(List_zipfiles_size.get(0)), List_txtfiles_name.get(0), List_txtfiles_id.get(0), Long.parseLong(List_txtfiles_size.get(0)));
                 }
@@ -244,9 +244,9 @@ public class RallaNix extends Application {
 
     private void CLOSEAndLoadMainApplication() {
         try {
-            File ff = new File(RallaNix.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-            String dff = ff.getParent().replace('\\', '/') + "/";
-            new ProcessBuilder(dff + "VmenuCounter.exe").start();
+            File jarfile = new File(RallaNix.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+            String jarfolder = jarfile.getParent().replace('\\', '/') + "/";
+            new ProcessBuilder(jarfolder + "VmenuCounter.exe").start();
 
         } catch (IOException ex1) {
             System.out.println(ex1.getMessage());
@@ -316,7 +316,7 @@ public class RallaNix extends Application {
                         try {
                             //MAIN CHECKING 
                             if (vimp_utility.isInternetAvailable() == false) {
-                                nointernetconnectionfoundfound();
+                                nointernetconnectionfound();
                             } else {
                                 CheckUpdationAvailabeorNot();
                             }
@@ -358,7 +358,7 @@ public class RallaNix extends Application {
         dialog.show();
     }
 
-    private void nointernetconnectionfoundfound() {
+    private void nointernetconnectionfound() {
         StackPane stackpanedialog2 = new StackPane();
         stackpanedialog2.setPrefSize(527, 252);
         Scene scene = new Scene(stackpanedialog2);
@@ -419,7 +419,7 @@ public class RallaNix extends Application {
             //DOWNLOAD FILE FROM GOOGLE DRIVE WITH HERE THE FILEID IS ZIPFILEID
             try {
                 if (vimp_utility.isInternetAvailable() == false) {
-                    nointernetconnectionfoundfound();
+                    nointernetconnectionfound();
                 } else {
                     DownloadUpdatezipToTempfolder(zipfilename, zipfileid, zipfilesize);
                 }
@@ -430,7 +430,7 @@ public class RallaNix extends Application {
         details.setOnMouseClicked((MouseEvent event) -> {
             try {
                 if (vimp_utility.isInternetAvailable() == false) {
-                    nointernetconnectionfoundfound();
+                    nointernetconnectionfound();
                 } else {
                     if (!popovershowflag) {
                         BufferedReader br = null;
@@ -502,7 +502,7 @@ public class RallaNix extends Application {
         dialog.show();
     }
 
-    private void DownloadUpdatezipToTempfolder(String zifilename, String zipfileid, long zipfilesize) {
+    private void DownloadUpdatezipToTempfolder(String zipfilename, String zipfileid, long zipfilesize) {
         StackPane stackpanedialog2 = new StackPane();
         stackpanedialog2.setPrefSize(527, 252);
         Scene scene = new Scene(stackpanedialog2);
@@ -517,7 +517,7 @@ public class RallaNix extends Application {
         }
         //DELETE THE FILES ALREADY IN FOLDER TEMPFILES
         deleteDir(new File("src/resource/tempfiles/"));
-        String zipfilenamewithfullpath = "src/resource/tempfiles/" + zifilename;
+        String zipfilenamewithfullpath = "src/resource/tempfiles/" + zipfilename;
         AnchorPane anchorpane = null;
         FXMLLoader loader = null;
         try {
@@ -543,10 +543,10 @@ public class RallaNix extends Application {
             protected Void call() throws Exception {
 
                 try {
-                    HttpResponse httpResponse = gsync.DownloadFileFromDrive(googledrive_obj, zifilename, zipfileid);
+                    HttpResponse httpResponse = gsync.DownloadFileFromDrive(googledrive_obj, zipfilename, zipfileid);
                     if (null != httpResponse) {
                         try (InputStream instream = httpResponse.getContent();
-                                FileOutputStream output = new FileOutputStream(("src/resource/tempfiles/" + zifilename))) {
+                                FileOutputStream output = new FileOutputStream(("src/resource/tempfiles/" + zipfilename))) {
                             long expectedBytes = zipfilesize;
                             int len = 0;
                             long totalBytesCopied = 0;
