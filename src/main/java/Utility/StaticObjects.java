@@ -25,8 +25,8 @@ public class StaticObjects {
     public static QrcodeReader vimp_QrcodeReader=new QrcodeReader();
     public static fxAnimation vimp_fxAnimation=new fxAnimation();
     //For database
-    public static ArrayList<String> serverdbinfo =new ArrayList<>();;
-    public static ArrayList<String> clientdbinfo =new ArrayList<>();;
+    public static ArrayList<String> serverdbinfo =new ArrayList<>();
+    public static ArrayList<String> clientdbinfo =new ArrayList<>();
     /**
      * This stays null until StartDblinkToJar connects, and it also stays null if that connect
      * fails.

@@ -75,7 +75,6 @@ public class RallaNix extends Application {
             nointernetconnectionfound();
         } else {
             googledrive_obj = gsync.IntializeGoogleService();
-            updation_folderid = "";
             updation_folderid = gsync.SearchFolder(googledrive_obj, "SOFTWARE UPDATION");
             if (updation_folderid == null || updation_folderid.contentEquals("")) {
                 customAlertExitapp();
@@ -100,9 +99,6 @@ public class RallaNix extends Application {
         } catch (IOException ex) {
             Logger.getLogger(RallaNix.class.getName()).log(Level.SEVERE, null, ex);
         }
-        Label info = (Label) loader.getNamespace().get("lb_info");
-        Label label = (Label) loader.getNamespace().get("label");
-        JFXProgressBar progressbar = (JFXProgressBar) loader.getNamespace().get("progressbar");
         Button cancel = (Button) loader.getNamespace().get("bt_cancel");
         cancel.setOnMouseClicked(event -> {
         });
@@ -115,7 +111,6 @@ public class RallaNix extends Application {
             protected Void call() throws Exception {
                 //UNZIP THE ZIP FILE TO EXECUTION FOLDER
                 File f = new File(zipfilenamewithfullpath);
-                File ff = new File(RallaNix.class.getProtectionDomain().getCodeSource().getLocation().getPath());
                 String executionPath = System.getProperty("user.dir");
                 System.out.print("Executing at =>" + executionPath.replace("\\", "/"));
                 vimp_utility.FileUnZipping("src/resource/tempfiles/" + f.getName(), executionPath.replace("\\", "/"), "zip");
@@ -408,7 +403,7 @@ public class RallaNix extends Application {
         Label lb_oldvertion = (Label) loader.getNamespace().get("lb_version");
         Label lb_newvertion = (Label) loader.getNamespace().get("lb_newvertion");
         Label labledownloadsize = (Label) loader.getNamespace().get("labledownloadsize");
-        labledownloadsize.setText("File Size : " + String.valueOf(vimp_utility.Decimalpointlength(zipfilesize / 1000000.0, 2)) + " MB");
+        labledownloadsize.setText("File Size : " + vimp_utility.Decimalpointlength(zipfilesize / 1000000.0, 2) + " MB");
         lb_oldvertion.setText(" V " + xmlsoftwareVertion);
         lb_newvertion.setText(" To V " + SwVersion_zipfile);
 
@@ -440,15 +435,11 @@ public class RallaNix extends Application {
                             HttpResponse httpResponse = gsync.DownloadFileFromDrive(googledrive_obj, txtfilename, txtfileid);
                             if (null != httpResponse) {
                                 try (InputStream instream = httpResponse.getContent();
-                                        FileOutputStream output = new FileOutputStream(("src/resource/tempfiles/" + txtfilename))) {
-                                    long expectedBytes = txtfilesize;
+                                        FileOutputStream output = new FileOutputStream("src/resource/tempfiles/" + txtfilename)) {
                                     int l = 0;
-                                    long totalBytesCopied = 0;
                                     final byte[] tmp = new byte[1024];
                                     while ((l = instream.read(tmp)) != -1) {
                                         output.write(tmp, 0, l);
-                                        //calculating toatal bytes copied
-                                        totalBytesCopied += l;
                                     }
                                 }
                             }
@@ -546,7 +537,7 @@ public class RallaNix extends Application {
                     HttpResponse httpResponse = gsync.DownloadFileFromDrive(googledrive_obj, zipfilename, zipfileid);
                     if (null != httpResponse) {
                         try (InputStream instream = httpResponse.getContent();
-                                FileOutputStream output = new FileOutputStream(("src/resource/tempfiles/" + zipfilename))) {
+                                FileOutputStream output = new FileOutputStream("src/resource/tempfiles/" + zipfilename)) {
                             long expectedBytes = zipfilesize;
                             int len = 0;
                             long totalBytesCopied = 0;
@@ -555,7 +546,7 @@ public class RallaNix extends Application {
                                 output.write(tmp, 0, len);
                                 //calculating toatal bytes copied
                                 totalBytesCopied += len;
-                                updateMessage(String.valueOf(String.valueOf((totalBytesCopied / 1000000) + "/" + expectedBytes / 1000000) + " MB"));
+                                updateMessage((totalBytesCopied / 1000000) + "/" + expectedBytes / 1000000 + " MB");
                                 updateProgress(totalBytesCopied, expectedBytes);
                             }
                         }
